@@ -1,0 +1,6 @@
+package ru.ixravik.dekart.mfe.authentication.service;
+
+public interface UserAddressService {
+
+    String getUserAddress();
+}
