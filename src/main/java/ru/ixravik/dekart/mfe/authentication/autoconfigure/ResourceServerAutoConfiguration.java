@@ -18,7 +18,9 @@ import org.springframework.security.oauth2.client.registration.ClientRegistratio
 
 import ru.ixravik.dekart.mfe.authentication.config.ResourceServerConfigurer;
 import ru.ixravik.dekart.mfe.authentication.introspector.PpodUserDetailsIntrospector;
+import ru.ixravik.dekart.mfe.authentication.service.EnabledSecurityService;
 import ru.ixravik.dekart.mfe.authentication.service.EnrichedOAuth2UserService;
+import ru.ixravik.dekart.mfe.authentication.service.SecurityService;
 import ru.ixravik.dekart.mfe.authentication.service.UserAddressService;
 import ru.ixravik.dekart.mfe.authentication.service.UserAddressServiceImpl;
 import ru.ixravik.dekart.mfe.authentication.util.SSLDisableUtil;
@@ -48,6 +50,12 @@ public class ResourceServerAutoConfiguration {
     @ConditionalOnMissingBean
     public EnrichedOAuth2UserService userServiceWithoutAbac(final UserAddressService userAddressService) {
         return new EnrichedOAuth2UserService(userAddressService);
+    }
+
+    @Bean
+    @ConditionalOnMissingBean
+    public SecurityService securityService(final EnrichedOAuth2UserService userService) {
+        return new EnabledSecurityService(userService);
     }
 
     @Bean
