@@ -70,7 +70,7 @@ public class AuthEnrichFilter extends ZuulFilter {
     public Object run() {
         RequestContext context = RequestContext.getCurrentContext();
         Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
-        if(!Objects.isNull(authentication)) {
+        if(!Objects.isNull(authentication) && authentication.getDetails() instanceof OAuth2AuthenticationDetails) {
             OAuth2AuthenticationDetails details = (OAuth2AuthenticationDetails) authentication.getDetails();
             final String headerValue = details.getTokenType() + " " + details.getTokenValue();
             context.addZuulRequestHeader(HttpHeaders.AUTHORIZATION, headerValue);

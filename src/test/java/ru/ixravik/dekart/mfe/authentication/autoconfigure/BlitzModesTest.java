@@ -41,7 +41,8 @@ class BlitzModesTest {
         blitzUrl = "http://localhost:" + blitz.getAddress().getPort();
         server = run("server", "--server.port=0", "--blitz.host=" + blitzUrl);
         serverUrl = "http://localhost:" + server.getEnvironment().getProperty("local.server.port");
-        gateway = run("gateway", "--server.port=0", "--blitz.host=" + blitzUrl, "--example.server-url=" + serverUrl);
+        gateway = run("gateway", "--server.port=0", "--blitz.host=" + blitzUrl, "--example.server-url=" + serverUrl,
+                "--blitz.unprotected=/public/**,/api/public/**");
         gatewayUrl = "http://localhost:" + gateway.getEnvironment().getProperty("local.server.port");
     }
 
@@ -118,5 +119,8 @@ class BlitzModesTest {
         assertThat(response.headers().firstValue("Access-Control-Allow-Credentials")).hasValue("true");
         assertThat(response.headers().firstValue("Cache-Control")).hasValue("no-cache,max-age=0, must-revalidate");
         assertThat(response.headers().firstValue("Expires")).hasValue("0");
+
+        // открытый URL через прокси без входа: токена нет, запрос уходит без Authorization
+        assertThat(get(gatewayUrl + "/api/public/index.html").statusCode()).isEqualTo(200);
     }
 }
