@@ -77,7 +77,6 @@ public class EnabledSecurityService implements SecurityService {
         return PrincipalInfo.builder()
                 .userFullName(ppodUserDetails.getName())
                 .userIpAddress(ppodUserDetails.getIpAddress())
-                .userFullName(ppodUserDetails.getName())
                 .userLogin(ppodUserDetails.getUsername())
                 .userMobile(ppodUserDetails.getMobile())
                 .build();
