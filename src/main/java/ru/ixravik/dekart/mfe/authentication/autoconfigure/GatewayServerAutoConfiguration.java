@@ -1,7 +1,5 @@
 package ru.ixravik.dekart.mfe.authentication.autoconfigure;
 
-import java.util.Collections;
-
 import javax.annotation.PostConstruct;
 import javax.servlet.ServletContext;
 
@@ -105,7 +103,6 @@ public class GatewayServerAutoConfiguration extends WebSecurityConfigurerAdapter
         configuration.setAllowCredentials(true);
         configuration.addAllowedOrigin("*");
         configuration.addAllowedHeader("*");
-        configuration.setAllowedHeaders(Collections.singletonList("*"));
         configuration.addAllowedMethod(HttpMethod.OPTIONS);
         configuration.addAllowedMethod(HttpMethod.HEAD);
         configuration.addAllowedMethod(HttpMethod.GET);
